@@ -221,7 +221,7 @@ class AuxModule implements OnClickListener
 					{
     					// Make the connection.
     					String pack = LoaderActivity.m_Activity.getPackageName();
-    					String dataToSendUrl = "https://www.game-studio.example/googleplay/subscribe_email.asp?package=" + pack + "&email=" + URLEncoder.encode(userEmail, "UTF-8");
+    					String dataToSendUrl = System.getProperty("subscribe.server", "https://www.game-studio.example") + "/googleplay/subscribe_email.asp?package=" + pack + "&email=" + URLEncoder.encode(userEmail, "UTF-8");
     					URL u = new URL(dataToSendUrl);
 						URLConnection uc = u.openConnection();
 						InputStream raw = uc.getInputStream();
