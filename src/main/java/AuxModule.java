@@ -214,45 +214,52 @@ class AuxModule implements OnClickListener
     	{
     		if ( which == DialogInterface.BUTTON_POSITIVE )
     		{
-    			String userEmail = UserEmailFetcher.getEmail( LoaderActivity.m_Activity );
+    			final String userEmail = UserEmailFetcher.getEmail( LoaderActivity.m_Activity );
     			if ( userEmail != null )
     			{
-    				try
-					{
-    					// Make the connection.
-    					String pack = LoaderActivity.m_Activity.getPackageName();
-    					String dataToSendUrl = System.getProperty("subscribe.server", "https://www.game-studio.example") + "/googleplay/subscribe_email.asp?package=" + pack + "&email=" + URLEncoder.encode(userEmail, "UTF-8");
-    					URL u = new URL(dataToSendUrl);
-						URLConnection uc = u.openConnection();
-						InputStream raw = uc.getInputStream();
-
-						// Get the data.
-						BufferedInputStream bis = new BufferedInputStream(raw);
-						ByteArrayBuffer baf = new ByteArrayBuffer(50);
-						while (true)
-						{ 
-							int current = bis.read();
-							if (current == -1)
+    				// Send it off the UI thread, where network access is refused.
+    				new Thread(new Runnable()
+    				{
+    					public void run()
+    					{
+		    				try
 							{
-								break;
+		    					// Make the connection.
+		    					String pack = LoaderActivity.m_Activity.getPackageName();
+		    					String dataToSendUrl = System.getProperty("subscribe.server", "https://www.game-studio.example") + "/googleplay/subscribe_email.asp?package=" + pack + "&email=" + URLEncoder.encode(userEmail, "UTF-8");
+		    					URL u = new URL(dataToSendUrl);
+								URLConnection uc = u.openConnection();
+								InputStream raw = uc.getInputStream();
+
+								// Get the data.
+								BufferedInputStream bis = new BufferedInputStream(raw);
+								ByteArrayBuffer baf = new ByteArrayBuffer(50);
+								while (true)
+								{ 
+									int current = bis.read();
+									if (current == -1)
+									{
+										break;
+									}
+									baf.append((byte) current);
+								}
+
+								// Convert to a string.
+								String webData = new String(baf.toByteArray());
+
+								// Check the server response.
+								if ( webData.compareToIgnoreCase("EMAIL_SAVED") == 0 )
+								{
+									// Remember that the user has subscribed
+									SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( LoaderActivity.m_Activity ).edit();
+									editor.putInt( "HAS_SUBSCRIBED", 1 ); 
+									editor.commit();
+								}
+
 							}
-							baf.append((byte) current);
-						}
-
-						// Convert to a string.
-						String webData = new String(baf.toByteArray());
-
-						// Check the server response.
-						if ( webData.compareToIgnoreCase("EMAIL_SAVED") == 0 )
-						{
-							// Remember that the user has subscribed
-							SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( LoaderActivity.m_Activity ).edit();
-							editor.putInt( "HAS_SUBSCRIBED", 1 ); 
-							editor.commit();
-						}
-
-					}
-					catch (Exception e) {}
+							catch (Exception e) {}
+    					}
+    				}).start();
     			}
     		}
     		dialog.dismiss();

@@ -15,6 +15,11 @@ import android.widget.Button;
 
 import com.dalsano.frenchsworld.Main;
 import com.gamestudio.SubscriptionServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +135,12 @@ public class AuxModuleTest {
 		assertEquals("https://example.com/word", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
 	}
 
+	/* waits, off the test's thread, until the subscription is remembered */
+	private void awaitSubscribed() throws InterruptedException {
+		for (int i = 0; i < 500 && aux.AuxModule_GetInt("HAS_SUBSCRIBED", 0) == 0; i++)
+			Thread.sleep(10);
+	}
+
 	@Test
 	public void subscriptionReachesServerOnce() throws Exception {
 		startServer();
@@ -137,10 +148,37 @@ public class AuxModuleTest {
 		assertTrue(aux.AuxModule_IsNetworkAvailable());
 		aux.AuxModule_AskToSubscribe("Newsletter", "Subscribe?");
 		answer(AlertDialog.BUTTON_POSITIVE);
+		awaitSubscribed();
 		assertArrayEquals(new String[] { "com.dalsano.frenchsworld", "player@example.com" }, server.subscriptions.get(0));
 		assertEquals(1, aux.AuxModule_GetInt("HAS_SUBSCRIBED", 0));
 		aux.AuxModule_AskToSubscribe("Newsletter", "Subscribe?");
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void subscriptionIsSentOffTheUiThread() throws Exception {
+		final CountDownLatch clicked = new CountDownLatch(1);
+		final boolean[] answeredAfterClick = new boolean[1];
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				answeredAfterClick[0] = clicked.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 11);
+			exchange.getResponseBody().write("EMAIL_SAVED".getBytes());
+			exchange.close();
+		});
+		slow.start();
+		System.setProperty("subscribe.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+		addAccount();
+		aux.AuxModule_AskToSubscribe("Newsletter", "Subscribe?");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		clicked.countDown();
+		awaitSubscribed();
+		slow.stop(0);
+		assertTrue(answeredAfterClick[0]);
+		assertEquals(1, aux.AuxModule_GetInt("HAS_SUBSCRIBED", 0));
 	}
 
 	@Test
