@@ -135,7 +135,7 @@ public class AuxModuleTest {
 		assertEquals("https://example.com/word", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
 	}
 
-	/* waits, off the test's thread, until the subscription is remembered */
+	/* waits until the subscription thread has remembered the subscription */
 	private void awaitSubscribed() throws InterruptedException {
 		for (int i = 0; i < 500 && aux.AuxModule_GetInt("HAS_SUBSCRIBED", 0) == 0; i++)
 			Thread.sleep(10);
