@@ -64,7 +64,7 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices{
 	protected void onResume() {
 		super.onResume();
 		RenvaNex.Initialize();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			int uiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -288,7 +288,7 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices{
 	private final static int RC_SELECT_SNAPSHOT = 9002;
 	@Override
 	public void savedGamesSelect() {
-		android.content.Intent savedGamesIntent = Games.Snapshots.getSelectSnapshotIntent(getGoogleApiClient(),
+		Intent savedGamesIntent = Games.Snapshots.getSelectSnapshotIntent(getGoogleApiClient(),
 				"Saved Games",true,true,-1);
         startActivityForResult(savedGamesIntent, RC_SELECT_SNAPSHOT);
 	}
