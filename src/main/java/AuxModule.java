@@ -187,7 +187,7 @@ class AuxModule implements OnClickListener
     public int AuxModule_GetUserEmailCharAt(int index)
     {
     	if ( _userEmail != null )
-    		return (int)_userEmail.charAt(index);
+    		return _userEmail.charAt(index);
     	return 0;
     }
     
@@ -241,7 +241,7 @@ class AuxModule implements OnClickListener
 									{
 										break;
 									}
-									baf.append((byte) current);
+									baf.append(current);
 								}
 
 								// Convert to a string.
