@@ -1,5 +1,5 @@
-/* Stand-in for Google's +1 button: a view that keeps its page and request code,
- * and opens that page for a result when clicked. */
+/* Stand-in for Google's +1 button: a button (its word and look come from the layout) that keeps its page
+ * and request code, and opens that page for a result when clicked. */
 package com.google.android.gms.plus;
 
 import android.app.Activity;
@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.Button;
 
-public class PlusOneButton extends View {
+public class PlusOneButton extends Button {
 	private String mUrl;
 	private int mRequestCode;
 
